@@ -1,0 +1,7 @@
+package app.database;
+
+/**
+ * Data access contract for the Inbox table. The queries live in InboxDaoImpl.
+ */
+public interface InboxDao {
+}

@@ -1,0 +1,7 @@
+package app.menu;
+
+public enum FeedbackType {
+    BUG,
+    SETTING,
+    FEATURE
+}

@@ -1,0 +1,5 @@
+package app.support;
+
+public interface DataCallback {
+    void onDataReady(String data, Object tag);
+}

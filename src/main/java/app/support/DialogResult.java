@@ -1,0 +1,5 @@
+package app.support;
+
+public enum DialogResult {
+    YES, NO, OK, CANCEL
+}

@@ -1,0 +1,20 @@
+package app.support;
+
+import android.view.View;
+
+import e.d.a.b.c.n.q;
+
+public final class NoClickListener implements View.OnClickListener {
+    public final DialogResultListener listener;
+
+    public NoClickListener(DialogResultListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onClick(View view) {
+        q.h.dismiss();
+        if (listener != null)
+            listener.onResult(DialogResult.NO);
+    }
+}
