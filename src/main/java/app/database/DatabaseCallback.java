@@ -1,13 +1,14 @@
 package app.database;
 
-import c.r.f_2;
+import androidx.room.RoomOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.belsator.customer.database.AppDatabase_Impl;
 
 /**
  * Creates the Inbox table and writes the schema identity row into room_master_table.
  */
-public class DatabaseCallback extends f_2.a {
+public class DatabaseCallback extends RoomOpenHelper.Delegate {
 
     public final AppDatabase_Impl database;
 
@@ -17,13 +18,26 @@ public class DatabaseCallback extends f_2.a {
     }
 
     @Override
-    public void a(c.t.a.b_2 _db) {
-        c.t.a.f.a frameworkDb = (c.t.a.f.a) _db;
+    public void createAllTables(SupportSQLiteDatabase _db) {
         // IF NOT EXISTS lets this run again on an existing database without error.
-        frameworkDb.b.execSQL("CREATE TABLE IF NOT EXISTS `Inbox` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `title` TEXT, `alert` TEXT, `appKeys` TEXT, `isRead` INTEGER NOT NULL)");
-        frameworkDb.b.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `Inbox` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `title` TEXT, `alert` TEXT, `appKeys` TEXT, `isRead` INTEGER NOT NULL)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // INSERT OR REPLACE keeps exactly one identity row at id 42. The hash must change whenever
         // the Inbox schema above changes.
-        frameworkDb.b.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"6e0f608c1fcec0a0b0fde7a279ea15b2\")");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"6e0f608c1fcec0a0b0fde7a279ea15b2\")");
+    }
+
+    @Override
+    public void dropAllTables(SupportSQLiteDatabase _db) {
+        _db.execSQL("DROP TABLE IF EXISTS `Inbox`");
+    }
+
+    @Override
+    public void onCreate(SupportSQLiteDatabase _db) {
+    }
+
+    @Override
+    public void onOpen(SupportSQLiteDatabase _db) {
+        database.onDatabaseOpened(_db);
     }
 }

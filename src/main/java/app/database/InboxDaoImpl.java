@@ -2,11 +2,12 @@ package app.database;
 
 import android.database.Cursor;
 
-import c.r.b_2;
-import c.r.c_2;
-import c.r.e_2;
-import c.r.g_2;
-import c.r.h_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.belsator.customer.objects.InboxModel;
 
@@ -19,56 +20,61 @@ import java.util.List;
  */
 public final class InboxDaoImpl implements InboxDao {
 
-    public final e_2 database;
-    public final c_2 insertionAdapter;
-    public final b_2 deletionAdapter;
-    public final h_2 updateAdapter;
+    public final RoomDatabase database;
+    public final EntityInsertionAdapter insertionAdapter;
+    public final EntityDeletionOrUpdateAdapter deletionAdapter;
+    public final SharedSQLiteStatement updateAdapter;
 
-    public InboxDaoImpl(e_2 database) {
+    public InboxDaoImpl(RoomDatabase database) {
         this.database = database;
-        insertionAdapter = new c_2(database) {
+        insertionAdapter = new EntityInsertionAdapter(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // nullif(?, 0) turns an id of 0 into NULL, so a model with id 0 gets a fresh
                 // autoincrement id. OR ABORT makes the insert fail on an existing nonzero id.
                 return "INSERT OR ABORT INTO `Inbox`(`id`,`title`,`alert`,`appKeys`,`isRead`) VALUES (nullif(?, 0),?,?,?,?)";
             }
 
             @Override
-            public void a(c.t.a.f.e_2 stmt, Object entity) {
+            public void bind(SupportSQLiteStatement stmt, Object entity) {
                 InboxModel value = (InboxModel) entity;
                 // Bind positions 1 to 5 follow the column order of the INSERT above. Null strings
                 // are bound as NULL explicitly.
-                stmt.b.bindLong(1, value.id);
+                stmt.bindLong(1, value.id);
                 if (value.title == null) {
-                    stmt.b.bindNull(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.b.bindString(2, value.title);
+                    stmt.bindString(2, value.title);
                 }
                 if (value.alert == null) {
-                    stmt.b.bindNull(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.b.bindString(3, value.alert);
+                    stmt.bindString(3, value.alert);
                 }
                 if (value.appKeys == null) {
-                    stmt.b.bindNull(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.b.bindString(4, value.appKeys);
+                    stmt.bindString(4, value.appKeys);
                 }
 
                 // isRead is stored as 1 or 0 to fit the INTEGER NOT NULL column.
-                stmt.b.bindLong(5, value.isRead ? 1 : 0);
+                stmt.bindLong(5, value.isRead ? 1 : 0);
             }
         };
-        deletionAdapter = new b_2<InboxModel>(database) {
+        deletionAdapter = new EntityDeletionOrUpdateAdapter<InboxModel>(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM `Inbox` WHERE `id` = ?";
             }
-        };
-        updateAdapter = new h_2(database) {
+
             @Override
-            public String c() {
+            public void bind(SupportSQLiteStatement stmt, InboxModel entity) {
+                stmt.bindLong(1, entity.id);
+            }
+        };
+        updateAdapter = new SharedSQLiteStatement(database) {
+            @Override
+            public String createQuery() {
                 // There is no WHERE clause, so this marks every Inbox row read, whatever entity is
                 // passed.
                 return "UPDATE Inbox SET isRead = 1";
@@ -76,12 +82,35 @@ public final class InboxDaoImpl implements InboxDao {
         };
     }
 
+    @Override
+    public void insert(InboxModel model) {
+        insertionAdapter.insert(model);
+    }
+
+    @Override
+    public void deleteInboxById(int id) {
+        InboxModel model = new InboxModel();
+        model.id = id;
+        deletionAdapter.handle(model);
+    }
+
+    @Override
+    public void markAllRead() {
+        SupportSQLiteStatement stmt = updateAdapter.acquire();
+        try {
+            stmt.executeUpdateDelete();
+        } finally {
+            updateAdapter.release(stmt);
+        }
+    }
+
+    @Override
     public List<InboxModel> getInbox() {
         // Ids autoincrement, so descending id order returns the newest messages first.
         final String _sql = "SELECT * FROM Inbox ORDER BY id DESC";
-        final g_2 _statement = g_2.a(_sql, 0);
-        database.a();
-        final Cursor _cursor = ((c.t.a.f.a) ((c.t.a.f.b_2) database.c_4).a()).a(_statement);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = database.query(_statement);
         try {
             // Column indexes are resolved once, by name. getColumnIndexOrThrow fails immediately
             // if the table lacks a column.
@@ -120,7 +149,7 @@ public final class InboxDaoImpl implements InboxDao {
         } finally {
             // This runs on every exit path, including when row mapping throws.
             _cursor.close();
-            _statement.q();
+            _statement.release();
         }
     }
 }

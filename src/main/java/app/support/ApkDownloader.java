@@ -103,7 +103,7 @@ public class ApkDownloader extends AsyncTask<String, Integer, String> {
         if (result != null)
             Toast.makeText(context, "Download error: " + result, Toast.LENGTH_LONG).show();
         else {
-            File file = new File("sdcard/download/" + fileName);
+            File file = new File("/sdcard/download/" + fileName);
             Intent intent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri apkUri = FileProvider.getUriForFile(context, "com.belsator.customer.provider", file);

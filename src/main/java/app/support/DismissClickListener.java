@@ -2,12 +2,12 @@ package app.support;
 
 import android.view.View;
 
-import e.d.a.b.c.n.q;
+import app.util.AppUtils;
 
 public final class DismissClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        q.h.dismiss();
+        AppUtils.messageDialog.dismiss();
     }
 }

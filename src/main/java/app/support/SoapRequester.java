@@ -8,21 +8,22 @@ import app.ui.AppConfig;
 import java.util.ArrayList;
 import java.util.Vector;
 
-import k.b.e.g_2;
-import k.b.e.i_2;
-import k.b.e.j_2;
-import k.b.e.k_2;
-import k.b.e.l;
-import k.b.f.b_2;
+import org.ksoap2.SoapFault;
+import org.ksoap2.serialization.KvmSerializable;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 public class SoapRequester {
     public static String serviceMethod;
-    public ArrayList<i_2> items;
+    public ArrayList<PropertyInfo> items;
     public DataCallback callback;
     public Context context;
     public Object payload;
 
-    public void execute2(Context context, String serviceMethod, ArrayList<i_2> items, DataCallback callback) {
+    public void execute2(Context context, String serviceMethod, ArrayList<PropertyInfo> items, DataCallback callback) {
         this.context = context;
         this.serviceMethod = serviceMethod;
         this.items = items;
@@ -30,7 +31,7 @@ public class SoapRequester {
         new SoapTask().execute();
     }
 
-    public void execute3(Context context, String serviceMethod, ArrayList<i_2> items, Object param) {
+    public void execute3(Context context, String serviceMethod, ArrayList<PropertyInfo> items, Object param) {
         this.context = context;
         this.serviceMethod = serviceMethod;
         this.items = items;
@@ -46,7 +47,7 @@ public class SoapRequester {
         public String namespace;
         public String methodName;
         public String endpoint;
-        public ArrayList<i_2> items;
+        public ArrayList<PropertyInfo> items;
         public DataCallback callback;
 
         public SoapTask() {
@@ -66,36 +67,36 @@ public class SoapRequester {
         @Override
         public String doInBackground(Void... voids) {
             Object result = null;
-            j_2 request = new j_2(namespace, methodName);
+            SoapObject request = new SoapObject(namespace, methodName);
             try {
                 if (items != null) {
                     for (int i = 0; i < items.size(); i++) {
-                        i_2 item = items.get(i);
-                        request.d.addElement(item);
+                        PropertyInfo item = items.get(i);
+                        request.addProperty(item);
                     }
                 }
                 // SOAP 1.1 envelope
-                l envelope = new l(110);
-                envelope.k_4 = true;
-                envelope.b = request;
-                b_2 transport = new b_2(endpoint, 50000);
-                transport.a(soapAction, envelope);
-                Object _result = envelope.a_4;
+                SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+                envelope.dotNet = true;
+                envelope.bodyOut = request;
+                HttpTransportSE transport = new HttpTransportSE(endpoint, 50000);
+                transport.call(soapAction, envelope);
+                Object _result = envelope.bodyIn;
                 if (_result != null) {
-                    if (_result instanceof k.b.d_2)
-                        throw (k.b.d_2) _result;
-                    g_2 response = (g_2) _result;
-                    if (response.a() != 0) {
-                        if (response.a() == 1)
-                            result = response.a(0);
+                    if (_result instanceof SoapFault)
+                        throw (SoapFault) _result;
+                    KvmSerializable response = (KvmSerializable) _result;
+                    if (response.getPropertyCount() != 0) {
+                        if (response.getPropertyCount() == 1)
+                            result = response.getProperty(0);
                         else {
                             result = new Vector();
-                            for (int i = 0; i < response.a(); i++)
-                                ((Vector) result).add(response.a(i));
+                            for (int i = 0; i < response.getPropertyCount(); i++)
+                                ((Vector) result).add(response.getProperty(i));
                         }
                     }
                 }
-                result_ = ((k_2) result).toString();
+                result_ = ((SoapPrimitive) result).toString();
             } catch (Exception ex) {
                 result_ = ex.getMessage();
                 ex.printStackTrace();

@@ -2,7 +2,7 @@ package app.support;
 
 import android.view.View;
 
-import e.d.a.b.c.n.q;
+import app.util.AppUtils;
 
 public final class YesClickListener implements View.OnClickListener {
     public final DialogResultListener listener;
@@ -13,7 +13,7 @@ public final class YesClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        q.h.dismiss();
+        AppUtils.messageDialog.dismiss();
         if (listener != null)
             listener.onResult(DialogResult.YES);
     }

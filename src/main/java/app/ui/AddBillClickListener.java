@@ -8,8 +8,8 @@ import com.google.gson.Gson;
 import com.belsator.customer.Main;
 import com.belsator.customer.R;
 import com.belsator.customer.objects.BillIdEntity;
-import e.d.a.b.c.n.q;
-import k.b.e.i_2;
+import app.util.AppUtils;
+import org.ksoap2.serialization.PropertyInfo;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class AddBillClickListener implements View.OnClickListener {
         final EditText nameEdit = (EditText) dialog.findViewById(R.id.edt_phone);
         // Only the title is required here; the bill id text is not checked.
         if (nameEdit.getText().length() == 0) {
-            q.a(main, "", "لطفا یک نام برای این شناسه قبض وارد نمایید.");
+            AppUtils.showError(main, "", "لطفا یک نام برای این شناسه قبض وارد نمایید.");
             return;
         }
 
@@ -37,29 +37,29 @@ public class AddBillClickListener implements View.OnClickListener {
         // Set before currentInfo is serialized into the "info" parameter.
         AppConfig.currentInfo.Bill_Identifier = billId;
 
-        final ArrayList<i_2> parameterList = new ArrayList<>();
+        final ArrayList<PropertyInfo> parameterList = new ArrayList<>();
 
-        i_2 parameter = new i_2();
-        parameter.b = "user";
-        parameter.e = q.d(AppConfig.username);
-        parameter.f = String.class;
+        PropertyInfo parameter = new PropertyInfo();
+        parameter.name = "user";
+        parameter.setValue(AppUtils.encrypt(AppConfig.username));
+        parameter.type = String.class;
         parameterList.add(parameter);
 
-        parameter = new i_2();
-        parameter.b = "pass";
-        parameter.e = q.d(AppConfig.servicePassword);
-        parameter.f = String.class;
+        parameter = new PropertyInfo();
+        parameter.name = "pass";
+        parameter.setValue(AppUtils.encrypt(AppConfig.servicePassword));
+        parameter.type = String.class;
         parameterList.add(parameter);
 
-        parameter = new i_2();
-        parameter.b = "info";
-        parameter.e = new Gson().toJson(AppConfig.currentInfo);
-        parameter.f = String.class;
+        parameter = new PropertyInfo();
+        parameter.name = "info";
+        parameter.setValue(new Gson().toJson(AppConfig.currentInfo));
+        parameter.type = String.class;
         parameterList.add(parameter);
 
         // The reply only dismisses progress; the bill is saved below whatever the service returns.
-        main.serviceClient.callService(main, "openServicePage", parameterList, new ProgressDismissResponseListener(main));
-        q.c(main);
+        main.serviceClient.execute2(main, "openServicePage", parameterList, new ProgressDismissResponseListener(main));
+        AppUtils.showProgress(main);
 
         BillIdEntity bill = new BillIdEntity();
         bill.Bill = main.billIdField.getText().toString();
@@ -68,7 +68,7 @@ public class AddBillClickListener implements View.OnClickListener {
         AppConfig.bills.add(bill);
         // The whole list is rewritten under "bills" and committed synchronously, the same key the
         // debit update writes.
-        main.prefsEditor.putString("bills", q.e(new Gson().toJson(AppConfig.bills)));
+        main.prefsEditor.putString("bills", AppUtils.encode(new Gson().toJson(AppConfig.bills)));
         main.prefsEditor.commit();
         dialog.dismiss();
     }

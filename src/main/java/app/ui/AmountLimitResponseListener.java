@@ -1,7 +1,7 @@
 package app.ui;
 
 import com.belsator.customer.Master;
-import e.d.a.b.c.n.q;
+import app.util.AppUtils;
 import app.support.DataCallback;
 
 public class AmountLimitResponseListener implements DataCallback {
@@ -19,7 +19,7 @@ public class AmountLimitResponseListener implements DataCallback {
             // The reply must parse as an integer; the notice shows at 50000 or more. A non-numeric
             // or overflowing reply is only logged.
             if (Integer.parseInt(data) >= 50000) {
-                q.a(master, "", "مشترک گرامی با توجه به اتمام مهلت پرداخت، جهت جلوگیری از قطع انشعاب برق خود نسبت به پرداخت بدهی برق خود در اسرع وقت از طریق منوی پرداخت، تسویه حساب نمایید.");
+                AppUtils.showError(master, "", "مشترک گرامی با توجه به اتمام مهلت پرداخت، جهت جلوگیری از قطع انشعاب برق خود نسبت به پرداخت بدهی برق خود در اسرع وقت از طریق منوی پرداخت، تسویه حساب نمایید.");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.belsator.customer.Main;
 import com.belsator.customer.objects.BillIdEntity;
-import e.d.a.b.c.n.q;
+import app.util.AppUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class BillListResponseListener implements DataCallback {
     public void onDataReady(String data, Object user_data) {
         try {
             // Any failure while dismissing is ignored so the parsing below still runs.
-            q.i.dismiss();
+            AppUtils.progressDialog.dismiss();
         } catch (Exception ee) {
 
         }
@@ -35,7 +35,7 @@ public class BillListResponseListener implements DataCallback {
             ArrayList<BillIdEntity> mBillIds = new Gson().fromJson(data, listType);
             Main.showBillIdsDialog(main, mBillIds);
         } catch (Exception ee) {
-            q.a(main, "", "خطا در دریافت اطلاعات. لطفا مجدد سعی نمایید");
+            AppUtils.showError(main, "", "خطا در دریافت اطلاعات. لطفا مجدد سعی نمایید");
         }
     }
 }

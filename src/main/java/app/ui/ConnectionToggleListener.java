@@ -18,11 +18,11 @@ public class ConnectionToggleListener implements CompoundButton.OnCheckedChangeL
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // The choice is saved under "connection" and set on hasFullAccess before loadMenuItems
+        // The choice is saved under "connection" and set on full before loadMenuItems
         // runs, so the menu is rebuilt with the new value.
         master.preferences.edit().putBoolean("connection", isChecked).apply();
         dialog.dismiss();
-        master.hasFullAccess = isChecked;
+        master.full = isChecked;
         Master.loadMenuItems(master);
     }
 }

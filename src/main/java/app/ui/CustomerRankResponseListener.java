@@ -3,7 +3,7 @@ package app.ui;
 import com.google.gson.Gson;
 import com.belsator.customer.Master;
 import com.belsator.customer.objects.CustomerRankEntity;
-import e.d.a.b.c.n.q;
+import app.util.AppUtils;
 import app.support.DataCallback;
 
 public class CustomerRankResponseListener implements DataCallback {
@@ -18,13 +18,13 @@ public class CustomerRankResponseListener implements DataCallback {
     public void onDataReady(String data, Object user_data) {
         CustomerRankEntity rankEntity = null;
         try {
-            q.i.dismiss();
+            AppUtils.progressDialog.dismiss();
         } catch (Exception ee) {
 
         }
         // A reply starting with "Error", or not starting with "OK", only shows a failure message.
         if (data.startsWith("Error")) {
-            q.a(master, "", "خطا در ارتباط رخ داده است. لطفا بعدا سعی نمایید");
+            AppUtils.showError(master, "", "خطا در ارتباط رخ داده است. لطفا بعدا سعی نمایید");
             return;
         }
 
@@ -34,11 +34,11 @@ public class CustomerRankResponseListener implements DataCallback {
                 // before parsing.
                 rankEntity = new Gson().fromJson(data.replace("OK", ""), CustomerRankEntity.class);
             } catch (Exception ee) {
-                q.a(master, "", "خطا در ارتباط رخ داده است. لطفا مجدد سعی نمایید");
+                AppUtils.showError(master, "", "خطا در ارتباط رخ داده است. لطفا مجدد سعی نمایید");
             }
-            master.showRankDialog(rankEntity);
+            master.showCustomerRank(rankEntity);
         } else {
-            q.a(master, "", "خطا در ارتباط رخ داده است. لطفا مجدد سعی نمایید");
+            AppUtils.showError(master, "", "خطا در ارتباط رخ داده است. لطفا مجدد سعی نمایید");
         }
     }
 }

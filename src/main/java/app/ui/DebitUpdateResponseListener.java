@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken;
 import com.parse.ParseInstallation;
 import com.belsator.customer.Main;
 import com.belsator.customer.objects.DebitAmount;
-import e.d.a.b.c.n.q;
+import app.util.AppUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class DebitUpdateResponseListener implements DataCallback {
                     }
                 }
             }
-            main.prefsEditor.putString("bills", q.e(new Gson().toJson(AppConfig.bills)));
+            main.prefsEditor.putString("bills", AppUtils.encode(new Gson().toJson(AppConfig.bills)));
             main.prefsEditor.commit();
             ArrayList<String> custIds = new ArrayList<>();
             ArrayList<String> billIds = new ArrayList<>();

@@ -2,8 +2,8 @@ package app.ui;
 
 import com.google.gson.Gson;
 import com.belsator.customer.Master;
-import e.d.a.b.c.n.q;
-import k.b.e.i_2;
+import app.util.AppUtils;
+import org.ksoap2.serialization.PropertyInfo;
 import app.support.DialogResult;
 import app.support.DialogResultListener;
 
@@ -27,36 +27,36 @@ public class IssueCopyBillConfirmListener implements DialogResultListener {
         AppConfig.currentInfo.Bill_Identifier = master.billId;
         AppConfig.currentInfo.Service_Name = "IssueCopyBill";
 
-        final ArrayList<i_2> parameterList = new ArrayList<>();
+        final ArrayList<PropertyInfo> parameterList = new ArrayList<>();
 
-        i_2 parameter = new i_2();
-        parameter.b = "billId";
-        parameter.e = master.billId;
-        parameter.f = Long.class;
+        PropertyInfo parameter = new PropertyInfo();
+        parameter.name = "billId";
+        parameter.setValue(master.billId);
+        parameter.type = Long.class;
         parameterList.add(parameter);
 
-        parameter = new i_2();
-        parameter.b = "user";
-        parameter.e = q.d(AppConfig.username);
-        parameter.f = String.class;
+        parameter = new PropertyInfo();
+        parameter.name = "user";
+        parameter.setValue(AppUtils.encrypt(AppConfig.username));
+        parameter.type = String.class;
         parameterList.add(parameter);
 
-        parameter = new i_2();
-        parameter.b = "pass";
-        parameter.e = q.d(AppConfig.servicePassword);
-        parameter.f = String.class;
+        parameter = new PropertyInfo();
+        parameter.name = "pass";
+        parameter.setValue(AppUtils.encrypt(AppConfig.servicePassword));
+        parameter.type = String.class;
         parameterList.add(parameter);
 
-        parameter = new i_2();
-        parameter.b = "info";
-        parameter.e = new Gson().toJson(AppConfig.currentInfo);
-        parameter.f = String.class;
+        parameter = new PropertyInfo();
+        parameter.name = "info";
+        parameter.setValue(new Gson().toJson(AppConfig.currentInfo));
+        parameter.type = String.class;
         parameterList.add(parameter);
 
 
         // Parameters go out in list order: billId, user, pass, info.
-        master.serviceClient.callService(master, "IssueCopyBill", parameterList, 1);
-        q.c(master);
+        master.service.execute3(master, "IssueCopyBill", parameterList, 1);
+        AppUtils.showProgress(master);
 
     }
 }

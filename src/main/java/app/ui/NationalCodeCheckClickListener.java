@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import com.belsator.customer.Main;
 import com.belsator.customer.R;
-import e.d.a.b.c.n.q;
+import app.util.AppUtils;
 
 public class NationalCodeCheckClickListener implements View.OnClickListener {
 
@@ -25,7 +25,7 @@ public class NationalCodeCheckClickListener implements View.OnClickListener {
         // An invalid code keeps the dialog open with a message. A valid one closes it before the
         // bill ids for that code are fetched.
         if (!AppConfig.isValidNationalCode(nameEdit.getText().toString())) {
-            q.a(main, "", "کد ملی وارد شده معتبر نمی باشد");
+            AppUtils.showError(main, "", "کد ملی وارد شده معتبر نمی باشد");
             return;
         }
         dialog.dismiss();

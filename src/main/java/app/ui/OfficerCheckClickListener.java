@@ -9,8 +9,8 @@ import com.google.gson.reflect.TypeToken;
 import com.belsator.customer.Master;
 import com.belsator.customer.R;
 import com.belsator.customer.objects.OfficerEntity;
-import e.d.a.b.c.n.q;
-import k.b.e.i_2;
+import app.util.AppUtils;
+import org.ksoap2.serialization.PropertyInfo;
 import app.support.DataCallback;
 
 import java.lang.reflect.Type;
@@ -37,46 +37,46 @@ public class OfficerCheckClickListener implements View.OnClickListener {
         // Only length is checked: under 10 characters is rejected; longer or non-digit input is
         // sent as entered.
         if (phoneEdit.getText().length() < 10) {
-            q.a(master, "", "کد ملی مامور را به صورت کامل وارد نمایید");
+            AppUtils.showError(master, "", "کد ملی مامور را به صورت کامل وارد نمایید");
             return;
         }
         // currentInfo must be set before it is serialized into the "info" parameter.
         AppConfig.currentInfo.Bill_Identifier = master.billId;
         AppConfig.currentInfo.Service_Name = "CheckOfficer";
 
-        final ArrayList<i_2> parameterList = new ArrayList<>();
+        final ArrayList<PropertyInfo> parameterList = new ArrayList<>();
 
-        i_2 parameter = new i_2();
-        parameter.b = "NationalCode";
-        parameter.e = phoneEdit.getText().toString();
+        PropertyInfo parameter = new PropertyInfo();
+        parameter.name = "NationalCode";
+        parameter.setValue(phoneEdit.getText().toString());
         // The code is passed as text although its type is declared as Long.
-        parameter.f = Long.class;
+        parameter.type = Long.class;
         parameterList.add(parameter);
 
-        parameter = new i_2();
-        parameter.b = "user";
-        parameter.e = q.d(AppConfig.username);
-        parameter.f = String.class;
+        parameter = new PropertyInfo();
+        parameter.name = "user";
+        parameter.setValue(AppUtils.encrypt(AppConfig.username));
+        parameter.type = String.class;
         parameterList.add(parameter);
 
-        parameter = new i_2();
-        parameter.b = "pass";
-        parameter.e = q.d(AppConfig.servicePassword);
-        parameter.f = String.class;
+        parameter = new PropertyInfo();
+        parameter.name = "pass";
+        parameter.setValue(AppUtils.encrypt(AppConfig.servicePassword));
+        parameter.type = String.class;
         parameterList.add(parameter);
 
-        parameter = new i_2();
-        parameter.b = "info";
-        parameter.e = new Gson().toJson(AppConfig.currentInfo);
-        parameter.f = String.class;
+        parameter = new PropertyInfo();
+        parameter.name = "info";
+        parameter.setValue(new Gson().toJson(AppConfig.currentInfo));
+        parameter.type = String.class;
         parameterList.add(parameter);
 
 
-        master.serviceClient.callService(master, "CheckOfficer", parameterList, new DataCallback() {
+        master.service.execute2(master, "CheckOfficer", parameterList, new DataCallback() {
             @Override
             public void onDataReady(String data, Object user_data) {
                 try {
-                    q.i.dismiss();
+                    AppUtils.progressDialog.dismiss();
                 } catch (Exception ee) {
 
                 }
@@ -96,12 +96,12 @@ public class OfficerCheckClickListener implements View.OnClickListener {
                         Master.showOfficerDetail(master, true, phoneEdit.getText().toString(), mOfficers.get(0));
                         dialog.dismiss();
                     } catch (Exception ee) {
-                        q.a(master, "", "خطا در درخواست رخ داده است. لطفا مجددا سعی نمایید.");
+                        AppUtils.showError(master, "", "خطا در درخواست رخ داده است. لطفا مجددا سعی نمایید.");
                     }
                 }
             }
         });
-        q.c(master);
+        AppUtils.showProgress(master);
 
 
     }

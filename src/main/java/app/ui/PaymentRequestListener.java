@@ -44,8 +44,8 @@ public class PaymentRequestListener implements View.OnClickListener {
         EditText edtLow=(EditText)dialog.findViewById(R.id.edtlow);
         EditText edtReactive=(EditText)dialog.findViewById(R.id.edtreactive);
         EditText edtDemand=(EditText)dialog.findViewById(R.id.edtdimand);
-        AppState.currentInfo.Bill_Identifier = master.billId;
-        AppState.currentInfo.Service_Name = "GetPaymentReqByCustomerInfo";
+        AppConfig.currentInfo.Bill_Identifier = master.billId;
+        AppConfig.currentInfo.Service_Name = "GetPaymentReqByCustomerInfo";
         ArrayList<PropertyInfo> serviceParams = new ArrayList<>();
 
 
@@ -127,26 +127,26 @@ public class PaymentRequestListener implements View.OnClickListener {
 
         param = new PropertyInfo();
         param.setName("user");
-        param.setValue(AppUtils.encrypt(AppState.username));
+        param.setValue(AppUtils.encrypt(AppConfig.username));
         param.setType(String.class);
         serviceParams.add(param);
 
         param = new PropertyInfo();
         param.setName("pass");
-        param.setValue(AppUtils.encrypt(AppState.servicePassword));
+        param.setValue(AppUtils.encrypt(AppConfig.servicePassword));
         param.setType(String.class);
         serviceParams.add(param);
 
         param = new PropertyInfo();
         param.setName("info");
-        param.setValue(new Gson().toJson(AppState.currentInfo));
+        param.setValue(new Gson().toJson(AppConfig.currentInfo));
         param.setType(String.class);
         serviceParams.add(param);
 
 
-        master.serviceClient.sendRequest(master, "GetPaymentReqByCustomerInfoByDate",
+        master.service.execute3(master, "GetPaymentReqByCustomerInfoByDate",
                 serviceParams,
                 Integer.valueOf(4));
-        AppUtils.hideProgress(master);
+        AppUtils.showProgress(master);
     }
 }

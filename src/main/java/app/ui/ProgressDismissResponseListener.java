@@ -1,7 +1,7 @@
 package app.ui;
 
 import com.belsator.customer.Main;
-import e.d.a.b.c.n.q;
+import app.util.AppUtils;
 import app.support.DataCallback;
 
 public class ProgressDismissResponseListener implements DataCallback {
@@ -17,7 +17,7 @@ public class ProgressDismissResponseListener implements DataCallback {
     public void onDataReady(String data, Object user_data) {
         // Only dismisses progress, and any failure while doing so is ignored.
         try {
-            q.i.dismiss();
+            AppUtils.progressDialog.dismiss();
         } catch (Exception e) {
 
         }

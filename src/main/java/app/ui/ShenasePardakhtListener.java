@@ -125,7 +125,7 @@ public class ShenasePardakhtListener implements View.OnClickListener {
         }
 
 
-        master.serviceClient.sendRequest(master, "GetShenasePardakhtByCustomerInfoByDate",
+        master.service.execute3(master, "GetShenasePardakhtByCustomerInfoByDate",
                 serviceParams,
               new DataCallback() {
                   @Override
@@ -135,7 +135,7 @@ public class ShenasePardakhtListener implements View.OnClickListener {
                       }catch (Exception ex){}
                       try {
 
-                          String url = "http://"+ AppState.lastEnteredCode +"/androidservices/Pardakht.html?billid=" +
+                          String url = "http://"+ AppConfig.lastEnteredCode +"/androidservices/Pardakht.html?billid=" +
                                   master.billId + "&payid="+ payId+"&bank=samankish";
                           Intent i2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                           master.startActivity(i2);
@@ -145,6 +145,6 @@ public class ShenasePardakhtListener implements View.OnClickListener {
                       }
                   }
               } );
-        AppUtils.hideProgress(master);
+        AppUtils.showProgress(master);
     }
 }

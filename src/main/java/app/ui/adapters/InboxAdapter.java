@@ -11,14 +11,14 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.belsator.customer.InboxAdapterListener;
+import com.belsator.customer.InboxActivity.InboxAdapterListener;
 import com.belsator.customer.Master;
 import com.belsator.customer.R;
 import com.belsator.customer.database.AppDatabase;
 import com.belsator.customer.objects.CTextView;
 import com.belsator.customer.objects.InboxModel;
 
-import app.ui.AppState;
+import app.ui.AppConfig;
 import app.ui.InboxDeleteConfirmListener;
 import app.support.Named;
 import app.util.AppUtils;
@@ -33,7 +33,7 @@ public class InboxAdapter extends BaseAdapter {
     public Typeface typeface;
     public InboxAdapter(Context context, Named listener) {
         this.context=context;
-        this.inboxItems = AppDatabase.getInstance().getDao().getInbox();
+        this.inboxItems = AppDatabase.getInstance().inboxDao().getInbox();
         this.listener = listener;
         inflater = LayoutInflater.from(context);
         typeface=Typeface.createFromAsset(context.getAssets(),"font/vazir.ttf");
@@ -121,7 +121,7 @@ public class InboxAdapter extends BaseAdapter {
                         } catch (Exception ex) {}
                     } else if (type.equals("PAY_BILL")) {
                         try {
-                            String url = "http://" + AppState.lastEnteredCode + "/androidservices/Pardakht.html?billid="
+                            String url = "http://" + AppConfig.lastEnteredCode + "/androidservices/Pardakht.html?billid="
                                     + item.getContent().billId + "&payid=" + item.getContent().payId + "&bank=samankish";
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             inboxAdapterListener.activity.startActivity(intent);
@@ -150,7 +150,7 @@ public class InboxAdapter extends BaseAdapter {
 
     @Override
     public void notifyDataSetChanged() {
-        this.inboxItems = AppDatabase.getInstance().getDao().getInbox();
+        this.inboxItems = AppDatabase.getInstance().inboxDao().getInbox();
         super.notifyDataSetChanged();
     }
 }

@@ -11,7 +11,7 @@ import com.belsator.customer.R;
 import com.belsator.customer.objects.CTextView;
 import com.belsator.customer.objects.NewsEntity;
 
-import e.g.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -91,7 +91,7 @@ public class NewsAdapter extends BaseAdapter {
         if (items.get(position).NEWS_IMAGE != null && !items.get(position).NEWS_IMAGE.equals("")){
             try{
                 holder.imageView.setVisibility(android.view.View.VISIBLE);
-                t.a(context).a(items.get(position).NEWS_IMAGE).a(holder.imageView,null);
+                Picasso.with(context).load(items.get(position).NEWS_IMAGE).into(holder.imageView,null);
             }catch (Exception e){
 
             }

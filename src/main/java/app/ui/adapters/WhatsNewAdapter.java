@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.belsator.customer.R;
 import com.belsator.customer.objects.CTextView;
 
-import e.d.b.j_2;
+import com.google.gson.Gson;
 import app.support.FeedbackForm;
 import app.menu.FeedbackType;
 
@@ -26,7 +26,7 @@ public class WhatsNewAdapter extends BaseAdapter {
     public LayoutInflater inflater;
 
     public WhatsNewAdapter(Context context,ArrayList<FeedbackForm> items) {
-        new j_2();
+        new Gson();
         this.items = items;
         inflater = LayoutInflater.from(context);
     }
@@ -84,7 +84,7 @@ public class WhatsNewAdapter extends BaseAdapter {
                 CTextView whatsDescView = (CTextView) itemView.findViewById(R.id.desc);
                 android.widget.ImageView desriptionImg = (android.widget.ImageView) itemView.findViewById(R.id.img);
 
-                whatsDescView.setText(currentItem.messages.get(i).description);
+                whatsDescView.setText(currentItem.messages.get(i).message);
 
                 // Types other than BUG, FEATURE and SETTING leave the image from the layout
                 // unchanged.

@@ -39,7 +39,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
 import com.belsator.customer.objects.CEditText;
@@ -51,7 +51,7 @@ import com.belsator.customer.objects.InputSmsServiceEntity;
 import com.belsator.customer.objects.KV;
 import com.belsator.customer.objects.OfficerEntity;
 
-import e.d.a.b.c.n.q;
+import app.util.AppUtils;
 
 import app.ui.AppConfig;
 import app.ui.ConnectionChecker;
@@ -62,20 +62,17 @@ import app.ui.CustomerRankResponseListener;
 import app.ui.OfficerCheckClickListener;
 import app.ui.MasterDismissClickListener;
 import app.ui.ReportResultCallback;
-import app.ui.CloseReceiptListener;
 import app.ui.ReportOfficerClickListener;
 import app.ui.ActivationCodeClickListener;
-import app.ui.CloseInfoListener;
 import app.ui.RegisterBillCallback;
 import app.ui.PhoneSubmitClickListener;
-import app.ui.CloseActivationListener;
 import app.ui.SelectRoleClickListener;
-import app.ui.CloseMessageListener;
 import app.ui.BillUpdateCallback;
 import app.ui.DatePickerClickListener;
 import app.ui.PaymentRequestListener;
 import app.ui.ShenasePardakhtListener;
 import app.ui.DismissListener;
+import app.ui.util.DateFormatter;
 import app.ui.adapters.ItemAdapter;
 import app.support.DataCallback;
 import app.support.DialogResult;
@@ -96,11 +93,11 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import k.b.e.i_2;
+import org.ksoap2.serialization.PropertyInfo;
 
 import org.json.JSONObject;
 
-public class Master extends h_2 implements DataCallback {
+public class Master extends AppCompatActivity implements DataCallback {
     public SharedPreferences preferences;
     public SharedPreferences.Editor preferencesEditor;
     public GridView lv;
@@ -195,27 +192,27 @@ public class Master extends h_2 implements DataCallback {
             AppConfig.currentInfo.Bill_Identifier = billId;
             AppConfig.currentInfo.Service_Name = "GetBillPaymentAndDept";
 
-            ArrayList<i_2> arr = new ArrayList<>();
-            i_2 p1 = new i_2();
-            p1.b = "billId";
-            p1.e = billId;
-            p1.f = Long.class;
+            ArrayList<PropertyInfo> arr = new ArrayList<>();
+            PropertyInfo p1 = new PropertyInfo();
+            p1.name = "billId";
+            p1.setValue(billId);
+            p1.type = Long.class;
             arr.add(p1);
-            i_2 p2 = new i_2();
-            p2.b = "user";
-            p2.e = q.d(AppConfig.username);
-            p2.f = String.class;
+            PropertyInfo p2 = new PropertyInfo();
+            p2.name = "user";
+            p2.setValue(AppUtils.encrypt(AppConfig.username));
+            p2.type = String.class;
             arr.add(p2);
-            i_2 p3 = new i_2();
-            p3.b = "pass";
-            p3.e = q.d(AppConfig.servicePassword);
-            p3.f = String.class;
+            PropertyInfo p3 = new PropertyInfo();
+            p3.name = "pass";
+            p3.setValue(AppUtils.encrypt(AppConfig.servicePassword));
+            p3.type = String.class;
             arr.add(p3);
-            i_2 p4 = new i_2();
-            p4.b = "info";
+            PropertyInfo p4 = new PropertyInfo();
+            p4.name = "info";
             Gson gson = new Gson();
-            p4.e = gson.toJson(AppConfig.currentInfo);
-            p4.f = String.class;
+            p4.setValue(gson.toJson(AppConfig.currentInfo));
+            p4.type = String.class;
             arr.add(p4);
             service.execute2(this, "GetBillPaymentAndDept", arr,new AmountLimitResponseListener(this));
         }
@@ -299,7 +296,7 @@ public class Master extends h_2 implements DataCallback {
                         break;
                     case 11:
                         if (AppConfig.selectedProvince.equals(AppConfig.Province.Birjand))
-                            q.a(Master.this,"", "این امکان به زودی فعال می گردد");
+                            AppUtils.showError(Master.this,"", "این امکان به زودی فعال می گردد");
                         else
                             showOfficerVerifyDialog(Master.this);
                         break;
@@ -311,7 +308,7 @@ public class Master extends h_2 implements DataCallback {
                         break;
                     case 13:
                         if (AppConfig.selectedProvince.equals(AppConfig.Province.Birjand))
-                            q.a(Master.this,"", "این امکان به زودی فعال می گردد");
+                            AppUtils.showError(Master.this,"", "این امکان به زودی فعال می گردد");
                         else
                         {
                             if (full)
@@ -321,7 +318,7 @@ public class Master extends h_2 implements DataCallback {
                         }
                         break;
                     case 14: // sabt shomare homrah
-                        q.b(Master.this, "شماره همراه شما برای این اشتراک ثبت شود؟", new DialogResultListener() {
+                        AppUtils.showConfirm(Master.this, "شماره همراه شما برای این اشتراک ثبت شود؟", new DialogResultListener() {
                             @Override
                             public void onResult(DialogResult result) {
                                  if(result==DialogResult.YES)
@@ -333,7 +330,7 @@ public class Master extends h_2 implements DataCallback {
                         });
                         break;
                     case 15: // Delete shomare homrah
-                        q.b(Master.this, "شماره همراه شما از این اشتراک حذف شود؟", new DialogResultListener() {
+                        AppUtils.showConfirm(Master.this, "شماره همراه شما از این اشتراک حذف شود؟", new DialogResultListener() {
                             @Override
                             public void onResult(DialogResult result) {
                                 if(result==DialogResult.YES)
@@ -565,7 +562,7 @@ public class Master extends h_2 implements DataCallback {
     }
 
     public static void showLastPaymentNotice(Master master) {
-        q.a(master,
+        AppUtils.showError(master,
                 "مشترک گرامی، مبلغ قبض المثنی نشان دهنده مبلغ آخرین قبض صادر شده درسیستم برای شما می باشد. آخرین مبلغ بدهی شما در بخش اطلاعات انشعاب قابل رویت می باشد و همچنین می توانید از طریق منوی پرداخت اقدام به پرداخت بدهی خود نمایید.",
                 new IssueCopyBillConfirmListener(master));
     }
@@ -587,7 +584,7 @@ public class Master extends h_2 implements DataCallback {
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         (dialog.findViewById(R.id.ln)).setLayoutParams(params);
         dialog.findViewById(R.id.btnok).setOnClickListener(new PhoneSubmitClickListener(master, dialog));
-        dialog.findViewById(R.id.btncancel).setOnClickListener(new CloseActivationListener(master, dialog));
+        dialog.findViewById(R.id.btncancel).setOnClickListener(new MasterDismissClickListener(master, dialog));
 
         dialog.show();
     }
@@ -619,7 +616,7 @@ public class Master extends h_2 implements DataCallback {
         vakil.setTypeface(font);
         (dialog.findViewById(R.id.ln)).setLayoutParams(params);
         dialog.findViewById(R.id.yes).setOnClickListener(new SelectRoleClickListener(master, malek, mostajer, vakil, dialog));
-        dialog.findViewById(R.id.no).setOnClickListener(new CloseMessageListener(master, dialog));
+        dialog.findViewById(R.id.no).setOnClickListener(new MasterDismissClickListener(master, dialog));
 
         dialog.show();
     }
@@ -670,7 +667,7 @@ public class Master extends h_2 implements DataCallback {
 
         (dialog.findViewById(R.id.ln)).setLayoutParams(params);
 
-        cancel.setOnClickListener(new CloseReceiptListener(master, dialog));
+        cancel.setOnClickListener(new MasterDismissClickListener(master, dialog));
         close.setOnClickListener(new ReportOfficerClickListener(master, nationalcode, dialog));
 
         dialog.show();
@@ -680,31 +677,31 @@ public class Master extends h_2 implements DataCallback {
         AppConfig.currentInfo.Bill_Identifier = master.billId;
         AppConfig.currentInfo.Service_Name ="GetConsumptionAndBills";
 
-        ArrayList<i_2> arr = new ArrayList<>();
-        i_2 p1 = new i_2();
-        p1.b = "billId";
-        p1.e = master.billId;
-        p1.f = Long.class;
+        ArrayList<PropertyInfo> arr = new ArrayList<>();
+        PropertyInfo p1 = new PropertyInfo();
+        p1.name = "billId";
+        p1.setValue(master.billId);
+        p1.type = Long.class;
         arr.add(p1);
-        i_2 p2 = new i_2();
-        p2.b = "user";
-        p2.e = q.d(AppConfig.username);
-        p2.f = String.class;
+        PropertyInfo p2 = new PropertyInfo();
+        p2.name = "user";
+        p2.setValue(AppUtils.encrypt(AppConfig.username));
+        p2.type = String.class;
         arr.add(p2);
-        i_2 p3 = new i_2();
-        p3.b = "pass";
-        p3.e = q.d(AppConfig.servicePassword);
-        p3.f = String.class;
+        PropertyInfo p3 = new PropertyInfo();
+        p3.name = "pass";
+        p3.setValue(AppUtils.encrypt(AppConfig.servicePassword));
+        p3.type = String.class;
         arr.add(p3);
-        i_2 p4 = new i_2();
-        p4.b = "info";
+        PropertyInfo p4 = new PropertyInfo();
+        p4.name = "info";
         Gson gson = new Gson();
-        p4.e = gson.toJson(AppConfig.currentInfo);
-        p4.f = String.class;
+        p4.setValue(gson.toJson(AppConfig.currentInfo));
+        p4.type = String.class;
         arr.add(p4);
 
         master.service.execute3(master,"GetConsumptionAndBills", arr, 3);
-        q.c(master);
+        AppUtils.showProgress(master);
     }
 
 
@@ -713,55 +710,95 @@ public class Master extends h_2 implements DataCallback {
         AppConfig.currentInfo.Bill_Identifier = master.billId;
         AppConfig.currentInfo.Service_Name ="PaymentHistory";
 
-        ArrayList<i_2> arr = new ArrayList<>();
-        i_2 p1 = new i_2();
-        p1.b = "billId";
-        p1.e = master.billId;
-        p1.f = Long.class;
+        ArrayList<PropertyInfo> arr = new ArrayList<>();
+        PropertyInfo p1 = new PropertyInfo();
+        p1.name = "billId";
+        p1.setValue(master.billId);
+        p1.type = Long.class;
         arr.add(p1);
-        i_2 p2 = new i_2();
-        p2.b = "user";
-        p2.e = q.d(AppConfig.username);
-        p2.f = String.class;
+        PropertyInfo p2 = new PropertyInfo();
+        p2.name = "user";
+        p2.setValue(AppUtils.encrypt(AppConfig.username));
+        p2.type = String.class;
         arr.add(p2);
-        i_2 p3 = new i_2();
-        p3.b = "pass";
-        p3.e = q.d(AppConfig.servicePassword);
-        p3.f = String.class;
+        PropertyInfo p3 = new PropertyInfo();
+        p3.name = "pass";
+        p3.setValue(AppUtils.encrypt(AppConfig.servicePassword));
+        p3.type = String.class;
         arr.add(p3);
-        i_2 p4 = new i_2();
-        p4.b = "info";
+        PropertyInfo p4 = new PropertyInfo();
+        p4.name = "info";
         Gson gson = new Gson();
-        p4.e = gson.toJson(AppConfig.currentInfo);
-        p4.f = String.class;
+        p4.setValue(gson.toJson(AppConfig.currentInfo));
+        p4.type = String.class;
         arr.add(p4);
 
         master.service.execute3(master,"PaymentHistory", arr, 2);
-        q.c(master);
+        AppUtils.showProgress(master);
     }
 
 
 
+    public static void requestBillPrefetch(Master master) {
+        master.service.execute3(master, "GetBillInfo", billParameters(master, "GetBillInfo"), 0);
+        AppUtils.showProgress(master);
+    }
+
+    public static void requestManageConsumption(Master master) {
+        master.service.execute2(master, "GetCustomerRank", billParameters(master, "GetCustomerRank"), new CustomerRankResponseListener(master));
+        AppUtils.showProgress(master);
+    }
+
+    public static void requestPowerOutageList(Master master) {
+        master.service.execute3(master, "GetSubscriberOutage", billParameters(master, "GetSubscriberOutage"), 7);
+        AppUtils.showProgress(master);
+    }
+
+    public static void requestCustomerInfoForEdit(Master master) {
+        master.service.execute3(master, "GetCustInfo", billParameters(master, "GetCustInfo"), 6);
+        AppUtils.showProgress(master);
+    }
+
+    // billId, user, pass and info, as the bill's requests send them
+    public static ArrayList<PropertyInfo> billParameters(Master master, String serviceName) {
+        AppConfig.currentInfo.Bill_Identifier = master.billId;
+        AppConfig.currentInfo.Service_Name = serviceName;
+        ArrayList<PropertyInfo> arr = new ArrayList<>();
+        arr.add(property("billId", master.billId, Long.class));
+        arr.add(property("user", AppUtils.encrypt(AppConfig.username), String.class));
+        arr.add(property("pass", AppUtils.encrypt(AppConfig.servicePassword), String.class));
+        arr.add(property("info", new Gson().toJson(AppConfig.currentInfo), String.class));
+        return arr;
+    }
+
+    public static PropertyInfo property(String name, Object value, Object type) {
+        PropertyInfo p = new PropertyInfo();
+        p.name = name;
+        p.setValue(value);
+        p.type = type;
+        return p;
+    }
+
     public static void requestCustomerInfo(Master master) {
-        ArrayList<i_2> arr = new ArrayList<>();
-        i_2 p1 = new i_2();
-        p1.b = "billId";
-        p1.e = master.billId;
-        p1.f = Long.class;
+        ArrayList<PropertyInfo> arr = new ArrayList<>();
+        PropertyInfo p1 = new PropertyInfo();
+        p1.name = "billId";
+        p1.setValue(master.billId);
+        p1.type = Long.class;
         arr.add(p1);
-        i_2 p2 = new i_2();
-        p2.b = "user";
-        p2.e = q.d(AppConfig.username);
-        p2.f = String.class;
+        PropertyInfo p2 = new PropertyInfo();
+        p2.name = "user";
+        p2.setValue(AppUtils.encrypt(AppConfig.username));
+        p2.type = String.class;
         arr.add(p2);
-        i_2 p3 = new i_2();
-        p3.b = "pass";
-        p3.e = q.d(AppConfig.servicePassword);
-        p3.f = String.class;
+        PropertyInfo p3 = new PropertyInfo();
+        p3.name = "pass";
+        p3.setValue(AppUtils.encrypt(AppConfig.servicePassword));
+        p3.type = String.class;
         arr.add(p3);
 
         master.service.execute2(master,"GetCustKVInfo", arr, new ReportResultCallback(master));
-        q.c(master);
+        AppUtils.showProgress(master);
     }
 
 
@@ -818,30 +855,30 @@ public class Master extends h_2 implements DataCallback {
         AppConfig.currentInfo.Bill_Identifier = master.billId;
         AppConfig.currentInfo.Service_Name ="GetBillPaymentAndDept";
 
-        ArrayList<i_2> arr = new ArrayList<>();
-        i_2 p1 = new i_2();
-        p1.b = "billId";
-        p1.e = master.billId;
-        p1.f = Long.class;
+        ArrayList<PropertyInfo> arr = new ArrayList<>();
+        PropertyInfo p1 = new PropertyInfo();
+        p1.name = "billId";
+        p1.setValue(master.billId);
+        p1.type = Long.class;
         arr.add(p1);
-        i_2 p2 = new i_2();
-        p2.b = "user";
-        p2.e = q.d(AppConfig.username);
-        p2.f = String.class;
+        PropertyInfo p2 = new PropertyInfo();
+        p2.name = "user";
+        p2.setValue(AppUtils.encrypt(AppConfig.username));
+        p2.type = String.class;
         arr.add(p2);
-        i_2 p3 = new i_2();
-        p3.b = "pass";
-        p3.e = q.d(AppConfig.servicePassword);
-        p3.f = String.class;
+        PropertyInfo p3 = new PropertyInfo();
+        p3.name = "pass";
+        p3.setValue(AppUtils.encrypt(AppConfig.servicePassword));
+        p3.type = String.class;
         arr.add(p3);
-        i_2 p4 = new i_2();
-        p4.b = "info";
+        PropertyInfo p4 = new PropertyInfo();
+        p4.name = "info";
         Gson gson = new Gson();
-        p4.e = gson.toJson(AppConfig.currentInfo);
-        p4.f = String.class;
+        p4.setValue(gson.toJson(AppConfig.currentInfo));
+        p4.type = String.class;
         arr.add(p4);
         master.service.execute3(master, "GetBillPaymentAndDept", arr, 5);
-        q.c(master);
+        AppUtils.showProgress(master);
     }
 
 
@@ -929,8 +966,8 @@ public class Master extends h_2 implements DataCallback {
                 dw,
                 dh);
 
-        g.a.a.j.a persianCal = new g.a.a.j.a();
-        date.setText(persianCal.c());
+        DateFormatter persianCal = new DateFormatter(System.currentTimeMillis());
+        date.setText(persianCal.format());
         date.setOnClickListener(new DatePickerClickListener(master, date));
         (dialog.findViewById(R.id.dialog_ln)).setLayoutParams(params);
 
@@ -943,35 +980,35 @@ public class Master extends h_2 implements DataCallback {
 
 
     public static void updatePhone(Master master, int state, Dialog dialog) {
-        ArrayList<i_2> arr = new ArrayList<>();
-        i_2 p1 = new i_2();
-        p1.b = "mobile";
-        p1.e = AppConfig.currentInfo.Mobile_Number;
-        p1.f = String.class;
+        ArrayList<PropertyInfo> arr = new ArrayList<>();
+        PropertyInfo p1 = new PropertyInfo();
+        p1.name = "mobile";
+        p1.setValue(AppConfig.currentInfo.Mobile_Number);
+        p1.type = String.class;
         arr.add(p1);
-        i_2 p2 = new i_2();
-        p2.b = "billId";
-        p2.e = master.billId;
-        p2.f = Long.class;
+        PropertyInfo p2 = new PropertyInfo();
+        p2.name = "billId";
+        p2.setValue(master.billId);
+        p2.type = Long.class;
         arr.add(p2);
-        i_2 p3 = new i_2();
-        p3.b = "state";
-        p3.e = state;
-        p3.f = Integer.class;
+        PropertyInfo p3 = new PropertyInfo();
+        p3.name = "state";
+        p3.setValue(state);
+        p3.type = Integer.class;
         arr.add(p3);
-        i_2 p4 = new i_2();
-        p4.b = "user";
-        p4.e = q.d(AppConfig.username);
-        p4.f = String.class;
+        PropertyInfo p4 = new PropertyInfo();
+        p4.name = "user";
+        p4.setValue(AppUtils.encrypt(AppConfig.username));
+        p4.type = String.class;
         arr.add(p4);
-        i_2 p5 = new i_2();
-        p5.b = "pass";
-        p5.e = q.d(AppConfig.servicePassword);
-        p5.f = String.class;
+        PropertyInfo p5 = new PropertyInfo();
+        p5.name = "pass";
+        p5.setValue(AppUtils.encrypt(AppConfig.servicePassword));
+        p5.type = String.class;
         arr.add(p5);
 
         master.service.execute2(master, "UpdatePhone", arr, new BillUpdateCallback(master, dialog));
-        q.c(master);
+        AppUtils.showProgress(master);
     }
 
 
@@ -993,36 +1030,36 @@ public class Master extends h_2 implements DataCallback {
         (dialog.findViewById(R.id.ln)).setLayoutParams(params);
 
         dialog.findViewById(R.id.btnok).setOnClickListener(new ActivationCodeClickListener(master, dialog, code, op));
-        dialog.findViewById(R.id.btncancel).setOnClickListener(new CloseInfoListener(master, dialog));
+        dialog.findViewById(R.id.btncancel).setOnClickListener(new MasterDismissClickListener(master, dialog));
 
         dialog.show();
     }
 
 
     public static void requestSmsCode(Master master, int op) {
-        q.c(master);
+        AppUtils.showProgress(master);
 
-        ArrayList<i_2> arr = new ArrayList<>();
-        i_2 p1 = new i_2();
-        p1.b = "mobile";
-        p1.e = AppConfig.currentInfo.Mobile_Number;
-        p1.f = String.class;
+        ArrayList<PropertyInfo> arr = new ArrayList<>();
+        PropertyInfo p1 = new PropertyInfo();
+        p1.name = "mobile";
+        p1.setValue(AppConfig.currentInfo.Mobile_Number);
+        p1.type = String.class;
         arr.add(p1);
-        i_2 p2 = new i_2();
-        p2.b = "user";
-        p2.e = q.d(AppConfig.username);
-        p2.f = String.class;
+        PropertyInfo p2 = new PropertyInfo();
+        p2.name = "user";
+        p2.setValue(AppUtils.encrypt(AppConfig.username));
+        p2.type = String.class;
         arr.add(p2);
-        i_2 p3 = new i_2();
-        p3.b = "pass";
-        p3.e = q.d(AppConfig.servicePassword);
-        p3.f = String.class;
+        PropertyInfo p3 = new PropertyInfo();
+        p3.name = "pass";
+        p3.setValue(AppUtils.encrypt(AppConfig.servicePassword));
+        p3.type = String.class;
         arr.add(p3);
         String code = master.generateRandomDigits();
-        i_2 p4 = new i_2();
-        p4.b = "Acode";
-        p4.e = q.d(code);
-        p4.f = String.class;
+        PropertyInfo p4 = new PropertyInfo();
+        p4.name = "Acode";
+        p4.setValue(AppUtils.encrypt(code));
+        p4.type = String.class;
         arr.add(p4);
 
         master.service.execute2(master,"SendSms", arr, new RegisterBillCallback(master, code, op));
@@ -1040,7 +1077,7 @@ public class Master extends h_2 implements DataCallback {
                     Gson gson = new Gson();
                     entity = gson.fromJson(value.replace("OK", ""), CustomerRankEntity.class);
                 } catch (Exception error) {
-                    q.a(Master.this, "", "خطا در ارتباط رخ داده است. لطفا مجدد سعی نمایید");
+                    AppUtils.showError(Master.this, "", "خطا در ارتباط رخ داده است. لطفا مجدد سعی نمایید");
                 }
                 if (entity != null)
                     showCustomerRank(entity);
@@ -1059,7 +1096,7 @@ public class Master extends h_2 implements DataCallback {
                 try {
                     Gson gson = new Gson();
                     DebitAmount amount = gson.fromJson(value, DebitAmount.class);
-                    q.a(Master.this, "", amount.BillId + "شناسه قبض :"
+                    AppUtils.showError(Master.this, "", amount.BillId + "شناسه قبض :"
                             + System.getProperty("line.separator") + amount.PaymentId
                             + "شناسه پرداخت :"
                             + System.getProperty("line.separator") + amount.Debit
@@ -1074,11 +1111,11 @@ public class Master extends h_2 implements DataCallback {
     @Override
     public void onDataReady(String response, Object tag) {
         try {
-            q.i.dismiss();
+            AppUtils.progressDialog.dismiss();
         } catch (Exception error) {
         }
         if (response == null || response.equals("null")) {
-            q.a(Master.this, "", "دریافت با خطا مواجه شد. لطفا مجددا سعی نمایید");
+            AppUtils.showError(Master.this, "", "دریافت با خطا مواجه شد. لطفا مجددا سعی نمایید");
         } else {
             Intent intent;
             int a = Integer.parseInt(tag.toString());
@@ -1092,7 +1129,7 @@ public class Master extends h_2 implements DataCallback {
                 case 1:
                     File file = new File("/sdcard/Bill.pdf");
                     try {
-                        byte[] decoded = k.a.a.a.a(response);
+                        byte[] decoded = Base64.decode(response, Base64.DEFAULT);
                         file.createNewFile();
                         BufferedOutputStream o = new BufferedOutputStream(new FileOutputStream(file));
                         o.write(decoded);
@@ -1101,7 +1138,7 @@ public class Master extends h_2 implements DataCallback {
                         openPdf(file);
                     } catch (Exception error) {
                         response = "خطا در دریافت اطلاعات. لطفا مجددا سعی کنید";
-                        q.a(Master.this, "", response);
+                        AppUtils.showError(Master.this, "", response);
                     }
                     break;
                 case 2:
@@ -1119,7 +1156,7 @@ public class Master extends h_2 implements DataCallback {
                 case 4:
                     File pdfFile = new File(Environment.getExternalStorageDirectory().getPath() + "/Bill.pdf");
                     try {
-                        byte[] decoded = k.a.a.a.a(response);
+                        byte[] decoded = Base64.decode(response, Base64.DEFAULT);
                         pdfFile.createNewFile();
                         BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(pdfFile));
                         out.write(decoded);
@@ -1127,7 +1164,7 @@ public class Master extends h_2 implements DataCallback {
                         out.close();
                         openPdf(pdfFile);
                     } catch (Exception error) {
-                        q.a(Master.this, "", response);
+                        AppUtils.showError(Master.this, "", response);
                     }
                     break;
                 case 5:
@@ -1140,10 +1177,10 @@ public class Master extends h_2 implements DataCallback {
                         startActivity(i);
                     } catch (Exception error) {
                         try {
-                            q.a(Master.this, "", response);
+                            AppUtils.showError(Master.this, "", response);
                         } catch (Exception err2) {
                             response = "دریافت با خطا مواجه شد. لطفا مجددا سعی نمایید";
-                            q.a(Master.this, "", response);
+                            AppUtils.showError(Master.this, "", response);
                         }
                     }
                     break;
@@ -1155,7 +1192,7 @@ public class Master extends h_2 implements DataCallback {
                         startActivity(i);
                     } catch (Exception error) {
                         response = "دریافت با خطا مواجه شد. لطفا مجددا سعی نمایید";
-                        q.a(Master.this, "", response);
+                        AppUtils.showError(Master.this, "", response);
                     }
                     break;
                 case 7:
@@ -1166,7 +1203,7 @@ public class Master extends h_2 implements DataCallback {
                         i.putExtra("Info", _o.toString());
                         startActivity(i);
                     } catch (Exception error) {
-                        q.a(Master.this, "", response);
+                        AppUtils.showError(Master.this, "", response);
                     }
                     break;
             }

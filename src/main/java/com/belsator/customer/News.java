@@ -10,15 +10,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.belsator.customer.objects.CTextView;
 import com.belsator.customer.objects.NewsEntity;
 
-import app.core.main.AppConfig;
-import app.core.main.AppConfig.Province;
+import app.ui.AppConfig;
+import app.ui.AppConfig.Province;
 import app.ui.adapters.NewsAdapter;
 import app.support.DataCallback;
 import app.support.SoapRequester;
@@ -27,9 +27,9 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.b.e.i_2;
+import org.ksoap2.serialization.PropertyInfo;
 
-public class News extends h_2 implements View.OnClickListener{
+public class News extends AppCompatActivity implements View.OnClickListener{
 	public ListView listView;
 	public ProgressBar progressBar;
 	public CTextView emptyMessage;
@@ -82,11 +82,11 @@ public class News extends h_2 implements View.OnClickListener{
         editor.putInt("news_count", 0);
 	    editor.commit();
         
-        ArrayList<i_2> params=new ArrayList<>();
-    	i_2 p=new i_2();
-    	p.b="group";
-    	p.e="1";
-    	p.f=Integer.class;
+        ArrayList<PropertyInfo> params=new ArrayList<>();
+    	PropertyInfo p=new PropertyInfo();
+    	p.name="group";
+    	p.setValue("1");
+    	p.type=Integer.class;
     	params.add(p);
     	
     	emptyMessage.setVisibility(View.GONE);

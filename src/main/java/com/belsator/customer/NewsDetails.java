@@ -5,12 +5,12 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.belsator.customer.objects.CTextView;
 import com.squareup.picasso.Picasso;
 
-public class NewsDetails extends h_2 {
+public class NewsDetails extends AppCompatActivity {
 	public ImageView image;
 	@Override
     public void onCreate(Bundle savedInstanceState) {

@@ -4,11 +4,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.net.URLDecoder;
 
-public class PayResultActivity extends h_2 {
+public class PayResultActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -22,6 +22,7 @@ public class PayResultActivity extends h_2 {
             String title=URLDecoder.decode(data.getQueryParameters("title").get(0), "UTF-8");
             String date=URLDecoder.decode(data.getQueryParameters("date").get(0), "UTF-8").replace(" ", "T");
             String price=URLDecoder.decode(data.getQueryParameters("price").get(0), "UTF-8");
+            text.setText(title + "\n" + resFId + "\n" + date + "\n" + price);
         }catch (Exception w){
             w.printStackTrace();
         }

@@ -5,26 +5,26 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.belsator.customer.objects.CTextView;
 import com.belsator.customer.objects.HistoryEntity;
 
-import app.core.main.AppConfig;
-import app.core.main.AppConfig.Province;
+import app.ui.AppConfig;
+import app.ui.AppConfig.Province;
 import app.ui.adapters.HistoryAdapter;
 import app.support.DialogResult;
 import app.support.DialogResultListener;
 
-import e.d.a.b.c.n.q;
+import app.util.AppUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PaymentHistory extends h_2{
+public class PaymentHistory extends AppCompatActivity{
 	public ListView listView;
     public HistoryAdapter historyAdapter;
 
@@ -76,7 +76,7 @@ public class PaymentHistory extends h_2{
             listView.setAdapter(historyAdapter);
         }catch (Exception e){
             // The extra is not a history list, so it is shown as a message
-            q.a(PaymentHistory.this, info, new DialogResultListener() {
+            AppUtils.showError(PaymentHistory.this, info, new DialogResultListener() {
                 @Override
                 public void onResult(DialogResult dialogResult) {
                     PaymentHistory.this.finish();
@@ -86,7 +86,7 @@ public class PaymentHistory extends h_2{
         }
 
         if (historyItems.size()==0){
-            q.a(PaymentHistory.this,"هیچ سوابق پرداختی یافت نشد",new DialogResultListener() {
+            AppUtils.showError(PaymentHistory.this,"هیچ سوابق پرداختی یافت نشد",new DialogResultListener() {
                 @Override
                 public void onResult(DialogResult dialogResult) {
                     PaymentHistory.this.finish();

@@ -5,9 +5,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class SaleService extends h_2 {
+public class SaleService extends AppCompatActivity {
     public WebView webView;
 
     @Override
@@ -53,6 +53,6 @@ public class SaleService extends h_2 {
 
     @Override
     public void onBackPressed() {
-        f.a();
+        super.onBackPressed();
     }
 }

@@ -7,14 +7,14 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.belsator.customer.objects.CTextView;
 
-import app.core.main.AppConfig;
-import app.core.main.AppConfig.Province;
+import app.ui.AppConfig;
+import app.ui.AppConfig.Province;
 
-public class Services extends h_2 {
+public class Services extends AppCompatActivity {
     public WebView webView;
 
     @Override
@@ -94,6 +94,6 @@ public class Services extends h_2 {
         if (webView.canGoBack())
             webView.goBack();
         else
-            f.a();
+            super.onBackPressed();
     }
 }

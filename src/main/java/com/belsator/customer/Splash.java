@@ -15,11 +15,10 @@ import android.widget.ListView;
 
 import com.belsator.customer.objects.CTextView;
 
-import app.core.main.AppConfig;
-import app.core.main.AppConfig.Province;
+import app.ui.AppConfig;
+import app.ui.AppConfig.Province;
 import app.ui.adapters.ClickableTextAdapter;
 import app.support.KeyValue;
-import e.b.a.a.a;
 
 import java.net.NetworkInterface;
 import java.util.ArrayList;
@@ -106,7 +105,8 @@ public class Splash extends Activity {
                 }
             });
 
-            Point point=a.a(getWindowManager().getDefaultDisplay());
+            Point point=new Point();
+            getWindowManager().getDefaultDisplay().getSize(point);
 			ln.setLayoutParams(new LinearLayout.LayoutParams((int)((double)point.x*0.9),(int)((double)point.y*0.8)));
 
 			ArrayList<KeyValue> options=new ArrayList<>();

@@ -13,8 +13,8 @@ import com.google.gson.reflect.TypeToken;
 import com.belsator.customer.objects.CTextView;
 import com.belsator.customer.objects.SubscriberOutageListEntity;
 
-import e.d.a.b.c.n.q;
-import app.ui.base.AppConfig;
+import app.util.AppUtils;
+import app.ui.AppConfig;
 import app.ui.adapters.OutageAdapter;
 import app.support.DialogResult;
 import app.support.DialogResultListener;
@@ -89,7 +89,7 @@ public class SubscriberOutage extends AppCompatActivity {
 
         } catch (Exception ex) {
             // Info is not a valid outage list: show it as a message and close on dismiss
-            q.a(SubscriberOutage.this, info, new DialogResultListener() {
+            AppUtils.showError(SubscriberOutage.this, info, new DialogResultListener() {
                 @Override
                 public void onResult(DialogResult result) {
                     finish();

@@ -10,8 +10,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.belsator.customer.objects.CEditText;
 
-import e.d.a.b.c.n.q;
-import app.ui.base.AppConfig;
+import app.util.AppUtils;
+import app.ui.AppConfig;
 import app.support.DataCallback;
 import app.support.SoapRequester;
 
@@ -70,13 +70,13 @@ public class Suggestion extends AppCompatActivity {
 
                 PropertyInfo userParam = new PropertyInfo();
                 userParam.name = "user";
-                userParam.setValue(q.d(AppConfig.username));
+                userParam.setValue(AppUtils.encrypt(AppConfig.username));
                 userParam.type = String.class;
                 params.add(userParam);
 
                 PropertyInfo passParam = new PropertyInfo();
                 passParam.name = "pass";
-                passParam.setValue(q.d(AppConfig.servicePassword));
+                passParam.setValue(AppUtils.encrypt(AppConfig.servicePassword));
                 passParam.type = String.class;
                 params.add(passParam);
 
@@ -97,18 +97,18 @@ public class Suggestion extends AppCompatActivity {
                     public void onDataReady(String result, Object param) {
                         // Wrapped so that a failing dismiss cannot stop the result check below.
                         try {
-                            q.i.dismiss();
+                            AppUtils.progressDialog.dismiss();
                         } catch (Exception ex) {
                         }
                         // Only an exact "OK" clears the text and confirms. Any other reply leaves
                         // the typed text in place for another try.
                         if(result.equals("OK")){
                             descriptionInput.setText("");
-                            q.a(Suggestion.this, "", "پیام شما ثبت گردید");
+                            AppUtils.showError(Suggestion.this, "", "پیام شما ثبت گردید");
                         }
                     }
                 });
-                q.c(Suggestion.this);
+                AppUtils.showProgress(Suggestion.this);
 
             }
         });

@@ -12,7 +12,7 @@ import com.belsator.customer.objects.CTextView;
 
 import org.json.JSONObject;
 
-import app.ui.base.AppConfig;
+import app.ui.AppConfig;
 
 // Bill payment page of the chosen bank gateway, with the bill and payment ids filled in
 public class Web extends AppCompatActivity {

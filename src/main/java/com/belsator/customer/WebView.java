@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.belsator.customer.objects.CTextView;
 
-import app.ui.base.AppConfig;
+import app.ui.AppConfig;
 
 /**
  * Shows the page from the "url" extra, titled with the "title" extra. This class name hides

@@ -1,0 +1,6 @@
+package com.belsator.customer.objects;
+
+public class OfficerEntity {
+    public String NAME;
+    public String REGION;
+}

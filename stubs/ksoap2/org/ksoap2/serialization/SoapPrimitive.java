@@ -1,0 +1,28 @@
+// Stand-in for ksoap2's SoapPrimitive (the library is not served): only the members this app calls.
+package org.ksoap2.serialization;
+
+/** A leaf element of a SOAP response: its text content. */
+public class SoapPrimitive {
+    private final String namespace;
+    private final String name;
+    private final String value;
+
+    public SoapPrimitive(String namespace, String name, String value) {
+        this.namespace = namespace;
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getNamespace() {
+        return namespace;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public String toString() {
+        return value;
+    }
+}
