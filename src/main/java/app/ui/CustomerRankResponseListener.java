@@ -36,7 +36,8 @@ public class CustomerRankResponseListener implements DataCallback {
             } catch (Exception ee) {
                 AppUtils.showError(master, "", "خطا در ارتباط رخ داده است. لطفا مجدد سعی نمایید");
             }
-            master.showCustomerRank(rankEntity);
+            if (rankEntity != null)
+                master.showCustomerRank(rankEntity);
         } else {
             AppUtils.showError(master, "", "خطا در ارتباط رخ داده است. لطفا مجدد سعی نمایید");
         }

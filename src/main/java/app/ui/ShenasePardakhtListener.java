@@ -125,7 +125,7 @@ public class ShenasePardakhtListener implements View.OnClickListener {
         }
 
 
-        master.service.execute3(master, "GetShenasePardakhtByCustomerInfoByDate",
+        master.service.execute2(master, "GetShenasePardakhtByCustomerInfoByDate",
                 serviceParams,
               new DataCallback() {
                   @Override

@@ -103,8 +103,8 @@ public class InboxAdapter extends BaseAdapter {
             holder.messageText.setTextAppearance(context,R.style.normalText);
         }
 
-        holder.messageText.setTypeface(typeface);
-        holder.titleText.setTypeface(typeface);
+        holder.messageText.setTypeface(typeface, item.isRead ? Typeface.NORMAL : Typeface.BOLD);
+        holder.titleText.setTypeface(typeface, item.isRead ? Typeface.NORMAL : Typeface.BOLD);
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {

@@ -3,6 +3,7 @@ package com.belsator.customer;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -42,6 +44,9 @@ public abstract class AppTestBase {
         AppConfig.bills = new ArrayList<>();
         AppConfig.news = new ArrayList<>();
         AppConfig.isRefreshing = false;
+        // granted, so Master asks for none (that request would be a started activity)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS);
         SmsGateway.install();
         gateway = new SmsGateway(service);
     }
