@@ -409,6 +409,7 @@ public class Master extends AppCompatActivity implements DataCallback {
         @Override
         public void onReceive(Context context, Intent intent) {
 
+                setResultCode(RESULT_OK);
                 String value = PayloadCrypto.decryptPayload(intent.getStringExtra("smsData"));
                 String serviceId = intent.getStringExtra("serviceId");
                 service_response(value, serviceId);

@@ -1,5 +1,6 @@
 package com.belsator.customer;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -7,7 +8,8 @@ import android.provider.Telephony;
 import android.telephony.SmsMessage;
 
 /**
- * Hands a service reply SMS, AndroidApp*serviceId*payload, to Master as an SMS_DATA broadcast.
+ * Hands a service reply SMS, AndroidApp*serviceId*payload, to Master as an ordered SMS_DATA
+ * broadcast; when no open Master takes it, starts Master with the reply.
  */
 public class SmsReceiver extends BroadcastReceiver {
 
@@ -23,6 +25,13 @@ public class SmsReceiver extends BroadcastReceiver {
         data.setPackage(context.getPackageName());
         data.putExtra("serviceId", parts[1]);
         data.putExtra("smsData", parts[2]);
-        context.sendBroadcast(data);
+        context.sendOrderedBroadcast(data, null, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (getResultCode() != Activity.RESULT_OK)
+                    context.startActivity(new Intent(context, Master.class).putExtras(intent)
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        }, null, Activity.RESULT_CANCELED, null, null);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -118,7 +119,9 @@ public class MasterFlowsTest extends AppTestBase {
         Dialog warning = dialogWith(type(dialogWith(null, R.id.edt_phone), R.id.edt_phone, "5123009876", R.id.btnok), R.id.btncancel);
         assertEquals("هشدار", text(warning, R.id.title));
         warning.findViewById(R.id.btnok).performClick();
-        assertEquals("گزارش شما ثبت گردید", text(dialogWith(warning, R.id.message), R.id.message));
+        Dialog reported = dialogWith(warning, R.id.message);
+        assertEquals("گزارش شما ثبت گردید", text(reported, R.id.message));
+        assertEquals(Typeface.BOLD, ((TextView) reported.findViewById(R.id.title)).getTypeface().getStyle());
         JsonObject report = service.data().getAsJsonArray("officerReports").get(0).getAsJsonObject();
         assertEquals("5123009876", report.get("NationalCode").getAsString());
         assertEquals("3059721104", report.get("billId").getAsString());

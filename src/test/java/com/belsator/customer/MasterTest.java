@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -247,6 +248,8 @@ public class MasterTest extends AppTestBase {
         WebView w = launch(WebView.class, nextStarted(m));
         assertEquals("اعلام کارکرد کنتور", tv(w, R.id.title));
         assertEquals("https://saapa.ir/r/" + BILL, shadowOf(w.webView).getLastLoadedUrl());
+        ((ViewGroup) w.findViewById(R.id.title).getParent()).getChildAt(2).performClick();
+        assertTrue(w.isFinishing());
     }
 
     @Test

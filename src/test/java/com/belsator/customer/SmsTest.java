@@ -11,7 +11,9 @@ import android.telephony.SmsManager;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -21,9 +23,13 @@ import stubs.CustomersService;
 import stubs.SmsGateway;
 
 public class SmsTest extends AppTestBase {
-    static Master smsMaster(String bill) {
+    static void smsMode() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("connection", false).commit();
         AppConfig.selectedProvince = AppConfig.Province.Kerman_Jonob;
+    }
+
+    static Master smsMaster(String bill) {
+        smsMode();
         Master master = openMaster(bill);
         assertFalse(master.full);
         return master;
@@ -60,6 +66,27 @@ public class SmsTest extends AppTestBase {
         String debit = text(nextDialog(rank), R.id.message);
         assertTrue(debit, debit.contains("49366") && debit.contains("493000"));
         assertTrue(smsDataSent());
+    }
+
+    @Test
+    public void smsReplyWithTheMenuClosedOpensItAgain() {
+        smsMode();
+        ActivityController<Master> menu = Robolectric.buildActivity(Master.class,
+                new Intent().putExtra("billid", "3059721104")).setup();
+        waitUntil(() -> menu.get().lv.getAdapter() != null);
+        tapMenu(menu.get(), 1);
+        gateway.deliverReplies(menu.get());
+        assertEquals(BranchInfo.class.getName(), nextStarted(menu.get()).getComponent().getClassName());
+        assertNull(shadowOf(menu.get()).getNextStartedActivity());
+        tapMenu(menu.get(), 1);
+        menu.pause().stop().destroy();
+        gateway.deliverReplies(RuntimeEnvironment.getApplication());
+        Intent reopen = nextStarted(menu.get());
+        assertEquals(Master.class.getName(), reopen.getComponent().getClassName());
+        Master master = Robolectric.buildActivity(Master.class, reopen).setup().get();
+        Intent branch = nextStarted(master);
+        assertEquals(BranchInfo.class.getName(), branch.getComponent().getClassName());
+        assertTrue(branch.getStringExtra("Info").contains("علی احمدی"));
     }
 
     @Test

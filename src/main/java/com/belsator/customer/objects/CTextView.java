@@ -14,6 +14,7 @@ public class CTextView extends TextView {
 
     public CTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setTypeface(Typeface.createFromAsset(context.getAssets(), "font/vazir.ttf"));
+        setTypeface(Typeface.createFromAsset(context.getAssets(), "font/vazir.ttf"),
+                getTypeface() == null ? Typeface.NORMAL : getTypeface().getStyle());
     }
 }
