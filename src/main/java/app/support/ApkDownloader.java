@@ -96,6 +96,13 @@ public class ApkDownloader extends AsyncTask<String, Integer, String> {
         progressDialog.setProgress(progress[0]);
     }
 
+    // a cancelled download gets this in place of onPostExecute
+    @Override
+    public void onCancelled(String result) {
+        wakeLock.release();
+        progressDialog.dismiss();
+    }
+
     @Override
     public void onPostExecute(String result) {
         wakeLock.release();

@@ -45,7 +45,7 @@ public class PaymentRequestListener implements View.OnClickListener {
         EditText edtReactive=(EditText)dialog.findViewById(R.id.edtreactive);
         EditText edtDemand=(EditText)dialog.findViewById(R.id.edtdimand);
         AppConfig.currentInfo.Bill_Identifier = master.billId;
-        AppConfig.currentInfo.Service_Name = "GetPaymentReqByCustomerInfo";
+        AppConfig.currentInfo.Service_Name = "GetPaymentReqByCustomerInfoByDate";
         ArrayList<PropertyInfo> serviceParams = new ArrayList<>();
 
 
@@ -64,7 +64,7 @@ public class PaymentRequestListener implements View.OnClickListener {
 
         // Normal, Peak and Low are sent only when they parse; reactive and dimand fall back to 0
         try {
-            int normal=Integer.parseInt(edtNormal.getText().toString());
+            double normal=Double.parseDouble(edtNormal.getText().toString());
             param = new PropertyInfo();
             param.setName("Normal");
             param.setValue(normal);
@@ -74,7 +74,7 @@ public class PaymentRequestListener implements View.OnClickListener {
 
         }
         try {
-            int peak=Integer.parseInt(edtPeak.getText().toString());
+            double peak=Double.parseDouble(edtPeak.getText().toString());
             param = new PropertyInfo();
             param.setName("Peak");
             param.setValue(peak);
@@ -84,7 +84,7 @@ public class PaymentRequestListener implements View.OnClickListener {
 
         }
         try {
-            int low=Integer.parseInt(edtLow.getText().toString());
+            double low=Double.parseDouble(edtLow.getText().toString());
             param = new PropertyInfo();
             param.setName("Low");
             param.setValue(low);
@@ -94,7 +94,7 @@ public class PaymentRequestListener implements View.OnClickListener {
 
         }
         try {
-            int reactive=Integer.parseInt(edtReactive.getText().toString());
+            double reactive=Double.parseDouble(edtReactive.getText().toString());
             param = new PropertyInfo();
             param.setName("reactive");
             param.setValue(reactive);
@@ -108,7 +108,7 @@ public class PaymentRequestListener implements View.OnClickListener {
             serviceParams.add(param);
         }
         try {
-            int demand=Integer.parseInt(edtDemand.getText().toString());
+            double demand=Double.parseDouble(edtDemand.getText().toString());
             param = new PropertyInfo();
             param.setName("dimand");
             param.setValue(demand);

@@ -54,7 +54,7 @@ public class ShenasePardakhtListener implements View.OnClickListener {
 
 
         try {
-            int normal=Integer.parseInt(edtNormal.getText().toString());
+            double normal=Double.parseDouble(edtNormal.getText().toString());
             param = new PropertyInfo();
             param.setName("Normal");
             param.setValue(normal);
@@ -68,7 +68,7 @@ public class ShenasePardakhtListener implements View.OnClickListener {
             serviceParams.add(param);
         }
         try {
-            int peak=Integer.parseInt(edtPeak.getText().toString());
+            double peak=Double.parseDouble(edtPeak.getText().toString());
             param = new PropertyInfo();
             param.setName("Peak");
             param.setValue(peak);
@@ -82,7 +82,7 @@ public class ShenasePardakhtListener implements View.OnClickListener {
             serviceParams.add(param);
         }
         try {
-            int low=Integer.parseInt(edtLow.getText().toString());
+            double low=Double.parseDouble(edtLow.getText().toString());
             param = new PropertyInfo();
             param.setName("Low");
             param.setValue(low);
@@ -96,7 +96,7 @@ public class ShenasePardakhtListener implements View.OnClickListener {
             serviceParams.add(param);
         }
         try {
-            int reactive=Integer.parseInt(edtReactive.getText().toString());
+            double reactive=Double.parseDouble(edtReactive.getText().toString());
             param = new PropertyInfo();
             param.setName("reactive");
             param.setValue(reactive);
@@ -110,7 +110,7 @@ public class ShenasePardakhtListener implements View.OnClickListener {
             serviceParams.add(param);
         }
         try {
-            int demand=Integer.parseInt(edtDemand.getText().toString());
+            double demand=Double.parseDouble(edtDemand.getText().toString());
             param = new PropertyInfo();
             param.setName("dimand");
             param.setValue(demand);

@@ -122,7 +122,7 @@ public class InboxAdapter extends BaseAdapter {
                     } else if (type.equals("PAY_BILL")) {
                         try {
                             String url = "http://" + AppConfig.lastEnteredCode + "/androidservices/Pardakht.html?billid="
-                                    + item.getContent().billId + "&payid=" + item.getContent().payId + "&bank=samankish";
+                                    + Uri.encode(item.getContent().billId) + "&payid=" + Uri.encode(item.getContent().payId) + "&bank=samankish";
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             inboxAdapterListener.activity.startActivity(intent);
                         } catch (Exception ex) {

@@ -3,6 +3,7 @@ package com.belsator.customer;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -278,7 +279,12 @@ public class Master extends AppCompatActivity implements DataCallback {
                         else
                             targetUri = Uri.parse("");
                         launchIntent = new Intent(Intent.ACTION_VIEW, targetUri);
-                        startActivity(launchIntent);
+                        try {
+                            startActivity(launchIntent);
+                        } catch (ActivityNotFoundException ex) {
+                            // a province with no services page
+                            AppUtils.showError(Master.this,"", "این امکان به زودی فعال می گردد");
+                        }
                         break;
                     case 8: // edit customer information
                         if (hasActiveBill(Master.this))
@@ -821,7 +827,7 @@ public class Master extends AppCompatActivity implements DataCallback {
                 out.flush();
                 out.close();
             } catch (Exception e) {
-                Log.e("tag", e.getMessage());
+                Log.e("tag", String.valueOf(e.getMessage()));
             }
         }
 
@@ -1104,6 +1110,7 @@ public class Master extends AppCompatActivity implements DataCallback {
                             + " مبلغ قبض:"
                             + System.getProperty("line.separator"));
                 } catch (Exception error) {
+                    AppUtils.showError(Master.this, "", "خطا در ارتباط رخ داده است. لطفا مجدد سعی نمایید");
                 }
                 break;
         }
@@ -1284,7 +1291,7 @@ public class Master extends AppCompatActivity implements DataCallback {
         String code = "";
         SecureRandom r = new SecureRandom();
         for (int i = 0; i < 5; i++) {
-            code += (char) ('0' + r.nextInt(9));
+            code += (char) ('0' + r.nextInt(10));
         }
         return code;
     }

@@ -199,6 +199,13 @@ public class MasterTest extends AppTestBase {
         d.findViewById(R.id.btnpay).performClick();
         assertEquals("http://" + service.address() + PAY_URL + CustomersService.paymentId(BILL, 85000) + "&bank=samankish",
                 nextStarted(m).getDataString());
+        // a decimal reading is sent as it is, not as 0
+        ((EditText) d.findViewById(R.id.edtnormal)).setText("100.5");
+        d.findViewById(R.id.btnok).performClick();
+        assertTrue(new String(pdfOpened(m, Environment.getExternalStorageDirectory() + "/Bill.pdf")).contains("Amount: 85425"));
+        d.findViewById(R.id.btnpay).performClick();
+        assertEquals("http://" + service.address() + PAY_URL + CustomersService.paymentId(BILL, 85425) + "&bank=samankish",
+                nextStarted(m).getDataString());
     }
 
     @Test
@@ -218,6 +225,11 @@ public class MasterTest extends AppTestBase {
         Intent i = nextStarted(m);
         assertEquals(Intent.ACTION_VIEW, i.getAction());
         assertEquals("http://app.west-power.example/electronic_service/ui/service/index", i.getDataString());
+        // the test province has the item but no page: it says so and does not crash
+        AppConfig.selectedProvince = Province.ADF;
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        tapMenu(openMaster(BILL), 7);
+        assertEquals("این امکان به زودی فعال می گردد", message());
     }
 
     @Test
