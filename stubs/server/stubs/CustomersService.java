@@ -92,7 +92,7 @@ public class CustomersService {
 
     public int port() { return server.getAddress().getPort(); }
 
-    /** host:port, what the app's AppConfig.lastEnteredCode holds. */
+    /** host:port, what the app's AppConfig.serverAddress holds. */
     public String address() { return "127.0.0.1:" + port(); }
 
     public void stop() { server.stop(0); pool.shutdownNow(); }

@@ -57,7 +57,7 @@ public class SoapRequester {
             soapAction = "http://tempuri.org/" + SoapRequester.this.serviceMethod;
             methodName = SoapRequester.this.serviceMethod;
             namespace = "http://tempuri.org/";
-            endpoint = "http://" + AppConfig.lastEnteredCode + "/AndroidServices/Customers.asmx";
+            endpoint = "http://" + AppConfig.serverAddress + "/AndroidServices/Customers.asmx";
         }
 
         @Override

@@ -19,7 +19,7 @@ public class AppConfig {
     public static String username = "";
     public static String servicePassword = "<SERVICE_PASSWORD>";
     public static InfoEntity currentInfo;
-    public static String lastEnteredCode = "";
+    public static String serverAddress = "";
     public enum Province {
         Ostan_Khorasan,
         Mashhad,

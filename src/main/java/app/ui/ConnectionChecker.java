@@ -23,7 +23,7 @@ public class ConnectionChecker implements Runnable {
     public void run() {
         boolean reachable;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://" + AppConfig.lastEnteredCode + "/AndroidServices/Customers.asmx").openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://" + AppConfig.serverAddress + "/AndroidServices/Customers.asmx").openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
             reachable = connection.getResponseCode() == HttpURLConnection.HTTP_OK;

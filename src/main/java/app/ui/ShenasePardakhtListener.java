@@ -135,7 +135,7 @@ public class ShenasePardakhtListener implements View.OnClickListener {
                       }catch (Exception ex){}
                       try {
 
-                          String url = "http://"+ AppConfig.lastEnteredCode +"/androidservices/Pardakht.html?billid=" +
+                          String url = "http://"+ AppConfig.serverAddress +"/androidservices/Pardakht.html?billid=" +
                                   master.billId + "&payid="+ payId+"&bank=samankish";
                           Intent i2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                           master.startActivity(i2);

@@ -121,7 +121,7 @@ public class InboxAdapter extends BaseAdapter {
                         } catch (Exception ex) {}
                     } else if (type.equals("PAY_BILL")) {
                         try {
-                            String url = "http://" + AppConfig.lastEnteredCode + "/androidservices/Pardakht.html?billid="
+                            String url = "http://" + AppConfig.serverAddress + "/androidservices/Pardakht.html?billid="
                                     + Uri.encode(item.getContent().billId) + "&payid=" + Uri.encode(item.getContent().payId) + "&bank=samankish";
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             inboxAdapterListener.activity.startActivity(intent);

@@ -169,12 +169,12 @@ public class Master extends AppCompatActivity implements DataCallback {
             String region = txt.substring(0,3);
             if(region.equals("121"))
             {
-                AppConfig.lastEnteredCode = "203.0.113.61:7072";
+                AppConfig.serverAddress = "203.0.113.61:7072";
                 AppConfig.selectedProvince = AppConfig.Province.Kerman_Shomal;
             }
             else if(region.equals("122"))
             {
-                AppConfig.lastEnteredCode="customers.south-power.example:8026";
+                AppConfig.serverAddress="customers.south-power.example:8026";
                 AppConfig.selectedProvince = AppConfig.Province.Kerman_Jonob;
             }
             else {
@@ -1178,7 +1178,7 @@ public class Master extends AppCompatActivity implements DataCallback {
                 case 5:
                     try {
                         Long.parseLong(response);
-                        String url = "http://" + AppConfig.lastEnteredCode + "/androidservices/Pardakht.html?billid=" +
+                        String url = "http://" + AppConfig.serverAddress + "/androidservices/Pardakht.html?billid=" +
                                 billId + "&payid=" +
                                 response + "&bank=samankish";
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

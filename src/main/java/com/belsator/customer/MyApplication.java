@@ -26,6 +26,6 @@ public class MyApplication extends Application {
 
     // the customers web service's host:port, from the server_address setting
     public void setServerAddress() {
-        AppConfig.lastEnteredCode = getString(R.string.server_address);
+        AppConfig.serverAddress = getString(R.string.server_address);
     }
 }

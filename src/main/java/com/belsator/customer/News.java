@@ -48,7 +48,7 @@ public class News extends AppCompatActivity implements View.OnClickListener{
         if (AppConfig.selectedProvince.equals(Province.Kerman_Shomal)){
 			ImageView image=(ImageView)findViewById(R.id.logo);
 			image.setImageResource(R.drawable.logo_semnan);
-			AppConfig.lastEnteredCode="203.0.113.10:7072";
+			AppConfig.serverAddress="203.0.113.10:7072";
 			
 		}else if (AppConfig.selectedProvince.equals(Province.Bojnord)){
 			ImageView image=(ImageView)findViewById(R.id.logo);

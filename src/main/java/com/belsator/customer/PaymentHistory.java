@@ -38,7 +38,7 @@ public class PaymentHistory extends AppCompatActivity{
         if (AppConfig.selectedProvince.equals(Province.Kerman_Shomal)){
             ImageView image=(ImageView)findViewById(R.id.logo);
             image.setImageResource(R.drawable.logo_semnan);
-            AppConfig.lastEnteredCode="203.0.113.10:7072";
+            AppConfig.serverAddress="203.0.113.10:7072";
             
         }else if (AppConfig.selectedProvince.equals(Province.Bojnord)){
             ImageView image=(ImageView)findViewById(R.id.logo);

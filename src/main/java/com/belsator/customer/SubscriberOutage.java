@@ -47,9 +47,9 @@ public class SubscriberOutage extends AppCompatActivity {
         // Provinces not listed here keep the layout's default logo. Kerman_Shomal shares the
         // Semnan logo.
         if(AppConfig.selectedProvince.equals(AppConfig.Province.Kerman_Shomal)){
-            // Only this province also overwrites the shared AppConfig.lastEnteredCode, which
+            // Only this province also overwrites the shared AppConfig.serverAddress, which
             // outlives this screen.
-            AppConfig.lastEnteredCode="203.0.113.10:7072";
+            AppConfig.serverAddress="203.0.113.10:7072";
             ((ImageView)findViewById(R.id.logo)).setImageResource(R.drawable.logo_semnan);
         }else if(AppConfig.selectedProvince.equals(AppConfig.Province.Bojnord)){
             ((ImageView)findViewById(R.id.logo)).setImageResource(R.drawable.logo_bojnord);

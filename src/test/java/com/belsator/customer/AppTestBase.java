@@ -39,7 +39,7 @@ public abstract class AppTestBase {
         // the app writes to /sdcard as a device has it
         new File("/sdcard/download").mkdirs();
         service = CustomersService.start(0);
-        AppConfig.lastEnteredCode = service.address();
+        AppConfig.serverAddress = service.address();
         AppConfig.selectedProvince = AppConfig.Province.Kordestan;
         AppConfig.bills = new ArrayList<>();
         AppConfig.news = new ArrayList<>();

@@ -45,7 +45,7 @@ public class MasterRulesTest extends AppTestBase {
         new SoapRequester().execute2(RuntimeEnvironment.getApplication(), "NoSuchMethod", null, (d, t) -> got[0] = d);
         waitUntil(() -> got[0] != null);
         assertTrue(got[0], got[0].contains("Server did not recognize the value of HTTP Header SOAPAction: http://tempuri.org/NoSuchMethod"));
-        AppConfig.lastEnteredCode = "127.0.0.1:1";
+        AppConfig.serverAddress = "127.0.0.1:1";
         new SoapRequester().execute2(RuntimeEnvironment.getApplication(), "GetNews", null, (d, t) -> got[1] = d);
         waitUntil(() -> got[1] != null);
         assertFalse(got[1].isEmpty());

@@ -86,7 +86,7 @@ public class MasterTest extends AppTestBase {
         m = openMaster(BILL);
         assertFalse(m.full || hasMenu(m, 0) || hasMenu(m, 4) || hasMenu(m, 5) || hasMenu(m, 6));
         m.preferences.edit().putBoolean("connection", true).commit();
-        AppConfig.lastEnteredCode = "127.0.0.1:1"; // nothing answers: the SMS menu too
+        AppConfig.serverAddress = "127.0.0.1:1"; // nothing answers: the SMS menu too
         m = openMaster(BILL);
         assertFalse(m.full || hasMenu(m, 0));
     }
@@ -274,7 +274,7 @@ public class MasterTest extends AppTestBase {
         try {
             AppConfig.selectedProvince = Province.Kerman_Jonob;
             openMaster("8305124530148");
-            assertEquals(address, AppConfig.lastEnteredCode);
+            assertEquals(address, AppConfig.serverAddress);
             assertTrue(message().contains("جهت جلوگیری از قطع انشعاب برق"));
         } finally {
             s[0].stop();
