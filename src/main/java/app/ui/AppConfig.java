@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public class AppConfig {
     public static ArrayList<NewsEntity> news = new ArrayList<>();
-    public static boolean isRefreshing = false;
+    public static boolean canPickRegion = false;
     public static ArrayList<BillIdEntity> bills = new ArrayList<>();
     public static boolean isFirstRun;
     public static Province selectedProvince = Province.Kordestan;

@@ -27,7 +27,7 @@ import java.util.List;
 
 public class Splash extends Activity {
     // Devices whose wlan0 address is listed here get the region picker
-    public String[] blockedMacs = new String[] { "02:00:00:00:00:01", "02:00:00:00:00:02", "02:00:00:00:00:03", "02:00:00:00:00:04", "02:00:00:00:00:05" };
+    public String[] regionPickerMacs = new String[] { "02:00:00:00:00:01", "02:00:00:00:00:02", "02:00:00:00:00:03", "02:00:00:00:00:04", "02:00:00:00:00:05" };
 
     public CountDownTimer timer=new CountDownTimer(4000,500) {
 		
@@ -81,14 +81,14 @@ public class Splash extends Activity {
 		}catch (Exception e){
 		}
 		
-		for (int i = 0; i < blockedMacs.length; i++){
-			if (blockedMacs[i].equals(macAddr.toLowerCase())){
-				AppConfig.isRefreshing=true;
+		for (int i = 0; i < regionPickerMacs.length; i++){
+			if (regionPickerMacs[i].equals(macAddr.toLowerCase())){
+				AppConfig.canPickRegion=true;
 				break;
 			}
 		}
 		
-		if (AppConfig.isRefreshing){
+		if (AppConfig.canPickRegion){
 			regionDialog=new Dialog(Splash.this);
 			regionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			regionDialog.setContentView(R.layout.dialog_tozi);

@@ -43,7 +43,7 @@ public abstract class AppTestBase {
         AppConfig.selectedProvince = AppConfig.Province.Kordestan;
         AppConfig.bills = new ArrayList<>();
         AppConfig.news = new ArrayList<>();
-        AppConfig.isRefreshing = false;
+        AppConfig.canPickRegion = false;
         // granted, so Master asks for none (that request would be a started activity)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS);

@@ -79,7 +79,7 @@ public class MainTest extends AppTestBase {
 
     @Test
     public void regionPickerSetsProvinceThenOpensMain() {
-        AppConfig.isRefreshing = true;
+        AppConfig.canPickRegion = true;
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         ListView list = (ListView) shown(R.id.exit).findViewById(R.id.lst);
         assertEquals(9, list.getAdapter().getCount());
