@@ -34,7 +34,7 @@ public class PaymentRequestListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        if (Build.VERSION.SDK_INT >= 23 && master.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && master.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(master, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     1);
             return;
@@ -146,7 +146,7 @@ public class PaymentRequestListener implements View.OnClickListener {
 
         master.service.execute3(master, "GetPaymentReqByCustomerInfoByDate",
                 serviceParams,
-                Integer.valueOf(4));
+                4);
         AppUtils.showProgress(master);
     }
 }

@@ -212,7 +212,7 @@ public class Main extends AppCompatActivity {
 
     public void showNotification(String title, String text) {
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             manager.createNotificationChannel(new NotificationChannel("bills", title, NotificationManager.IMPORTANCE_DEFAULT));
         manager.notify(1, new NotificationCompat.Builder(this, "bills")
                 .setSmallIcon(R.drawable.i6)

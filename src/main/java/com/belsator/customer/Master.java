@@ -153,7 +153,7 @@ public class Master extends AppCompatActivity implements DataCallback {
 
         TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.READ_PHONE_STATE)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED) {
             AppConfig.currentInfo.Serial_IMEI = "";
         } else {
@@ -228,7 +228,7 @@ public class Master extends AppCompatActivity implements DataCallback {
                 Intent launchIntent;
                 switch ((int) arg) {
                     case 0:
-                        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(Master.this,
                                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -395,7 +395,7 @@ public class Master extends AppCompatActivity implements DataCallback {
         });
 
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.SEND_SMS)
                     != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.RECEIVE_SMS)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -441,7 +441,7 @@ public class Master extends AppCompatActivity implements DataCallback {
     public static void loadMenuItems(Master master) {
         master.sources.clear();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (master.full)
                 master.sources.add(new MenuItem("قبض المثنی", master.getDrawable(R.drawable.i0), 0));
             master.sources.add(new MenuItem("اطلاعات انشعاب", master.getDrawable(R.drawable.i1), 1));
@@ -628,7 +628,7 @@ public class Master extends AppCompatActivity implements DataCallback {
         dialog.show();
     }
 
-    public static void showOfficerDetail(Master master, boolean succussfulReg, String nationalcode, OfficerEntity result) {
+    public static void showOfficerDetail(Master master, boolean isOfficer, String nationalcode, OfficerEntity result) {
 
         final Dialog dialog = new Dialog(master);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -649,7 +649,7 @@ public class Master extends AppCompatActivity implements DataCallback {
         CTextView msg = (CTextView) dialog.findViewById(R.id.message);
         CTextView cancel = (CTextView) dialog.findViewById(R.id.btncancel);
         CTextView close = (CTextView) dialog.findViewById(R.id.btnok);
-        if (succussfulReg) {
+        if (isOfficer) {
             title.setText("احراز هویت");
             msg.setText("مشترک گرامی"
                     + System.getProperty("line.separator")
@@ -946,7 +946,7 @@ public class Master extends AppCompatActivity implements DataCallback {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.get_peyment);
         dialog.setCancelable(false);
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         CTextView kw1 = (CTextView) dialog.findViewById(R.id.kw1);
